@@ -79,11 +79,13 @@ public class GroupOrders {
                Helper.DEBUG("GroupOrders.groupOrders"
                             ,"failed, because the STYIUID " + strStyIuid + " is"
                             + " not an order." );
+               pst.close();
                return false;           
             } 
            
          }
          rs.close();
+         pst.close();
       } 
 
       // Edits begin only after every procedure has been checked.
@@ -136,11 +138,13 @@ public class GroupOrders {
             {
                Helper.DEBUG("GroupOrders.ungroupOrders",
                             "failed, because "+ strStyIuid + " is not an order." );
+               pst.close();
                return false;
             }
                   
          }
          rs.close();
+         pst.close();
       } 
      
       boolean bSuccess = true;
@@ -236,9 +240,11 @@ public class GroupOrders {
 
          if( result.m_error != null )
          {
+            Helper.DEBUG("GroupOrders.editPStudyUID", "error: " + result.m_error );
          }
          if( result.m_rmiException != null )
          {
+            Helper.DEBUG("GroupOrders.editPStudyUID", "remote exception: " + result.m_rmiException );
          }
          
          if( result.m_resultPrp == null )

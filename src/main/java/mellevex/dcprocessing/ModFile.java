@@ -59,10 +59,11 @@ public class ModFile {
    {
       // The file is created or truncated even when there is no content, so an empty modification
       // file is still written.
-      FileWriter fw = new FileWriter( fileName );
-      if( m_modContent.length() > 0 )
-         fw.write( m_modContent.toString() );
-      fw.close();
+      try( FileWriter fw = new FileWriter( fileName ) )
+      {
+         if( m_modContent.length() > 0 )
+            fw.write( m_modContent.toString() );
+      }
    }
    
 }

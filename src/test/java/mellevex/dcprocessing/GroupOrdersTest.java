@@ -4,12 +4,19 @@ import static mellevex.dcprocessing.Example.procedures;
 import static mellevex.dcprocessing.Example.studies;
 import static org.junit.Assert.*;
 
+import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class GroupOrdersTest {
@@ -65,5 +72,33 @@ public class GroupOrdersTest {
       assertNotEquals( after.get( "O1" ), after.get( "O2" ) );
       assertNotEquals( "P1", after.get( "O1" ) );
       assertNotEquals( "P1", after.get( "O2" ) );
+   }
+
+   @Test
+   public void groupingAndUngroupingCloseTheirStatementsAlsoOnANonOrder() throws Exception
+   {
+      studies( "O1", "-S", "P1", "O2", "-S", "P2", "S3", "COMPLETED", "P3" );
+      Connection db = IMEnv.getDB();
+      List<Statement> opened = new ArrayList<>();
+      Field field = IMEnv.class.getDeclaredField( "m_db" );
+      field.setAccessible( true );
+      field.set( null, Proxy.newProxyInstance( db.getClass().getClassLoader(), new Class<?>[] { Connection.class },
+                                               ( proxy, method, args ) -> {
+         Object result = method.invoke( db, args );
+         if( result instanceof Statement )
+            opened.add( (Statement) result );
+         return result;
+      } ) );
+      try
+      {
+         assertFalse( GroupOrders.groupOrders( session, new String[] { "P1", "P2", "P3" } ) );
+         assertFalse( GroupOrders.ungroupOrders( session, new String[] { "O2", "S3" }, true ) );
+      } finally
+      {
+         field.set( null, db );
+      }
+      assertEquals( 4, opened.size() );
+      for( Statement st : opened )
+         assertTrue( st.isClosed() );
    }
 }

@@ -68,8 +68,10 @@ public class ImageManagerServer implements HttpHandler {
       String table = IMEnvBase.getEnv( "STUDYTBL" );
       PreparedStatement find = IMEnv.getDB().prepareStatement( "select 1 from " + table + " where STYIUID=?" );
       find.setString( 1, req.m_studyUID );
+      boolean found = find.executeQuery().next();
+      find.close();
       String lockId = m_locks.get( req.m_studyUID );
-      if( !find.executeQuery().next() || lockId == null || !lockId.equals( req.m_lockId ) ) {
+      if( !found || lockId == null || !lockId.equals( req.m_lockId ) ) {
          result.m_error = "Study " + req.m_studyUID + " does not exist or is not locked with " + req.m_lockId;
          return result;
       }
@@ -79,6 +81,7 @@ public class ImageManagerServer implements HttpHandler {
          update.setObject( 1, req.m_fields.get( field ) );
          update.setString( 2, req.m_studyUID );
          update.executeUpdate();
+         update.close();
       }
       if( req.m_unlock )
          m_locks.remove( req.m_studyUID );

@@ -97,16 +97,16 @@ public class GroupOrders {
 
    /**
     * make procedures out of orders.
-    * @param orderPUIDs Array of study UIDs of orders that should be removed from current procedure
+    * @param orderUIDs Array of study UIDs of orders that should be removed from current procedure
     * @param bMakeOneProc true, all the other 'freed' orders will be one separated new procedure,
     *                     false, one seperate procedure for each order will be created
     * @throws SQLException indicates that an exception occured in the Database
     * @return true if successful
     */
-   public static boolean ungroupOrders( IMSession pSession, String[] orderPUIDs , boolean bMakeOneProc )
+   public static boolean ungroupOrders( IMSession pSession, String[] orderUIDs , boolean bMakeOneProc )
          throws SQLException
    {
-      if( orderPUIDs == null )
+      if( orderUIDs == null )
       {
          Helper.DEBUG("GroupOrders.ungroupOrders",
                       "failed, because orderUIDs is null." );
@@ -115,14 +115,14 @@ public class GroupOrders {
       
       Vector vResults = new Vector();
             
-      for( int i=0; i<orderPUIDs.length; i++ )
+      for( int i=0; i<orderUIDs.length; i++ )
       {
          // Unlike groupOrders, this looks each entry up by its own STYIUID. Only the listed orders
          // are taken out, not their whole procedure.
          PreparedStatement pst = IMEnv.getDB().prepareStatement(
                "select STYIUID, MAINST from " + IMEnvBase.getEnv( "STUDYTBL" ) +
                " where STYIUID=?" );
-         pst.setString( 1, orderPUIDs[i] );
+         pst.setString( 1, orderUIDs[i] );
 
          ResultSet rs = pst.executeQuery();
           

@@ -218,14 +218,14 @@ public class GroupOrders {
       
       //CommitRequest.. 
 
-      HashMap hasValue = new HashMap();
+      HashMap hmValues = new HashMap();
       // PSYU is the field that receives the procedure UID.
-      hasValue.put( "PSYU", stySUIDProc );
+      hmValues.put( "PSYU", stySUIDProc );
       
       CommitStudyCall.CommitRequest editRequest = new CommitStudyCall.CommitRequest( pStySUID,
                                                  CommitStudyCall.EditMode.DEFAULT,
                                                  null,
-                                                 hasValue );
+                                                 hmValues );
       
       editRequest.setLockId( lockResult.m_lockID );
       // The commit releases the lock taken above, so no separate unlock call is needed.

@@ -89,10 +89,9 @@ public class GroupOrders {
       } 
 
       // Edits begin only after every procedure has been checked.
-      boolean bSuccess = editPStudyUIDs( pSession,
-                                         (String[])vResults.toArray( new String[0] ),
-                                         stySUID );
-      return bSuccess;   
+      return editPStudyUIDs( pSession,
+                             (String[])vResults.toArray( new String[0] ),
+                             stySUID );
    }
 
    /**
